@@ -1,0 +1,17 @@
+package com.dallera.utils;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import java.lang.ref.WeakReference;
+
+public class WeakActivityHandler extends Handler {
+
+  public WeakReference<Activity> activityRef;
+
+  public WeakActivityHandler(Activity a) {
+    super();
+    activityRef = new WeakReference(a);
+  }
+
+}
