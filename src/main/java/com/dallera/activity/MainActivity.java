@@ -89,8 +89,8 @@ public class MainActivity extends BaseFragmentActivity {
                     break;
                 case R.id.img_mute:
                     // Mode commands are sent only while connected. The button images are not
-                    // changed here; they turn green only when onMuteWind, onAutoWind or
-                    // onStrongWind reports back.
+                    // changed here; they turn green only when onMuteWindSet, onAutoWindSet
+                    // or onStrongWindSet reports back.
                     if (connectState == ConnectState.CONNECT) {
                         blueController.sendUnBlueLight();
                     }
@@ -233,7 +233,7 @@ public class MainActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void onPowerOpened(String device) {
+        public void onLightPowerOpen(String device) {
             connectState = ConnectState.CONNECT;
             updateConnectState(connectState);
             // The state and name are updated first, then the response is parsed. The device string
@@ -249,7 +249,7 @@ public class MainActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void onPowerClosed() {
+        public void onLightPowerClose() {
             connectState = ConnectState.CLOSE;
             updateConnectState(connectState);
             stopAnimations();
@@ -258,17 +258,17 @@ public class MainActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void onMuteWind() {
+        public void onMuteWindSet() {
             showNightMode();
         }
 
         @Override
-        public void onAutoWind() {
+        public void onAutoWindSet() {
             showAutoMode();
         }
 
         @Override
-        public void onStrongWind() {
+        public void onStrongWindSet() {
             showWindMode();
         }
     };
@@ -357,7 +357,7 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Every tap starts a new thread. The state changes only when onPowerOpened or onPowerClosed
+     * Every tap starts a new thread. The state changes only when onLightPowerOpen or onLightPowerClose
      * arrives, so repeated taps before that send the command again. DISCONNECT ignores the tap.
      */
     private void onPowerClick() {

@@ -18,7 +18,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
     protected abstract void initView(Bundle savedInstanceState);
 
-    protected abstract void onViewReady();
+    protected abstract void initListeners();
 
     protected abstract void preInit(Bundle savedInstanceState);
 
@@ -33,7 +33,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         preInit(savedInstanceState);
         initView(savedInstanceState);
         initData();
-        onViewReady();
+        initListeners();
     }
 
     @Override
