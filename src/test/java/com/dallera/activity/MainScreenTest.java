@@ -82,10 +82,15 @@ public class MainScreenTest extends PhoneTest {
 
         power();
         saved.setSelfTest(false);
+        saved.setHighTemperature(true);
+        power();
+        assertEquals(main.getString(R.string.str_high_temperature_pipe), text(R.id.tv_test_result));
+        assertTrue(shows(R.id.img_m_wrong));
+
+        power();
         saved.setLampBroken(4);
         power();
         assertEquals(main.getString(R.string.str_m_broken), text(R.id.tv_test_result));
-        assertTrue(shows(R.id.img_m_wrong));
         assertFalse(shows(R.id.img_main_pic));
     }
 

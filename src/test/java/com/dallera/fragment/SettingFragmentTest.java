@@ -37,10 +37,15 @@ public class SettingFragmentTest extends PhoneTest {
     public void theSelfTestIconsFollowTheStatusFrameAndResetOnPowerOff() throws Exception {
         StandInPurifier purifier = launchConnected();
         tap(R.id.tv_setting);
+        power();
+        assertArrayEquals(new int[]{R.mipmap.blub_yellow, R.mipmap.blub_165_n, R.mipmap.blub_365l, R.mipmap.blub_365r,
+                R.mipmap.blub_blue, R.mipmap.self_test_fan, R.mipmap.noise}, icons());
+        power();
         purifier.setLampBroken(1);
+        purifier.setNoisy(true);
         power();
         assertArrayEquals(new int[]{R.mipmap.blub_yellow, R.mipmap.b_30, R.mipmap.blub_365l, R.mipmap.blub_365r,
-                R.mipmap.blub_blue, R.mipmap.self_test_fan, R.mipmap.noise}, icons());
+                R.mipmap.blub_blue, R.mipmap.self_test_fan, R.mipmap.noise_dis}, icons());
 
         power();
         int[] reset = {R.mipmap.b_60, R.mipmap.b_60, R.mipmap.b_60, R.mipmap.b_60, R.mipmap.b_60,
