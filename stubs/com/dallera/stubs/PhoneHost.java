@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import com.dallera.activity.BluetoothLeService;
 import com.dallera.activity.MainActivity;
@@ -16,8 +15,6 @@ import com.dallera.activity.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 /**
  * Stand-in for the phone that hosts the app under Robolectric: what a phone with Bluetooth LE
@@ -39,8 +36,8 @@ public final class PhoneHost {
     }
 
     /**
-     * Starts the app as the launcher does, lets the splash run out, and gives MainActivity the
-     * window focus.
+     * Starts the app as the launcher does and gives MainActivity the window focus. Robolectric
+     * plays the splash's fade through to its end while it sets the splash up.
      */
     public static ActivityController<MainActivity> launch() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
@@ -48,7 +45,6 @@ public final class PhoneHost {
         Class<? extends Activity> launcherClass =
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         Robolectric.buildActivity(launcherClass, launcher).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         Intent next = shadowOf(app).getNextStartedActivity();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         main.windowFocusChanged(true);
