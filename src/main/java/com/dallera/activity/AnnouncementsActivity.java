@@ -17,11 +17,10 @@ import java.util.List;
 
 /**
  * A nine-page pager of ItemAnnounceFragment pages, the announcements, with a dot indicator. It
- * shares its layout with PartNameActivity.
+ * shares its layout with PartNameActivity. DescriptonActivity and InstructionActivity are this
+ * pager with their own page count and page fragment.
  */
 public class AnnouncementsActivity extends BaseFragmentActivity {
-
-    private static final int PAGE_COUNT = 9;
 
     private TextView backButton;
     private ViewPager viewPager;
@@ -68,24 +67,32 @@ public class AnnouncementsActivity extends BaseFragmentActivity {
 
     }
 
+    protected int getPageCount() {
+        return 9;
+    }
+
+    protected Fragment createPage() {
+        return new ItemAnnounceFragment();
+    }
+
     private List<Fragment> createFragments() {
         if (fragments != null) {
             fragments.clear();
         }
         fragments = new ArrayList<>();
         // Each page receives its index under "positionId".
-        for (int i = 0; i < PAGE_COUNT; i++) {
-            Fragment announceFragment = new ItemAnnounceFragment();
+        for (int i = 0; i < getPageCount(); i++) {
+            Fragment page = createPage();
             Bundle position = new Bundle();
             position.putInt("positionId", i);
-            announceFragment.setArguments(position);
-            fragments.add(announceFragment);
+            page.setArguments(position);
+            fragments.add(page);
         }
         return fragments;
     }
 
     private void initDots() {
-        for (int j = 0; j < PAGE_COUNT; j++) {
+        for (int j = 0; j < getPageCount(); j++) {
             View view = new View(this);
             // Dots are 16 by 16 px, with a 20 px gap before every dot except the first.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(16, 16);
@@ -100,7 +107,7 @@ public class AnnouncementsActivity extends BaseFragmentActivity {
 
     private void updateDots() {
         int selectId = viewPager.getCurrentItem();
-        for (int i = 0; i < PAGE_COUNT; i++) {
+        for (int i = 0; i < getPageCount(); i++) {
             // Exactly one dot is enabled: the one at the current page.
             if (i == selectId) {
                 dotsLayout.getChildAt(i).setEnabled(true);
