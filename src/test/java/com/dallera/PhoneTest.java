@@ -3,7 +3,9 @@ package com.dallera;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -102,11 +104,22 @@ public abstract class PhoneTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
     }
 
-    /** Taps the view with this id on the fragment shown, else on the main screen. */
+    /**
+     * Taps as a finger does: a touch at the centre of the view with this id (on the fragment shown,
+     * else on the main screen), dispatched to the window, so a covered view is not reached.
+     */
     protected void tap(int id) {
         Fragment fragment = shown();
         View view = fragment == null ? null : fragment.getView().findViewById(id);
-        (view == null ? main.findViewById(id) : view).performClick();
+        view = view == null ? main.findViewById(id) : view;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = main.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         idle(0);
     }
 }
