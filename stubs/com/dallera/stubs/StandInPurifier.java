@@ -38,6 +38,7 @@ public class StandInPurifier {
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic characteristic;
     private boolean inRange = true;
+    private boolean controlService = true;
 
     private boolean power;
     private boolean blueLight;
@@ -90,14 +91,16 @@ public class StandInPurifier {
         for (int i = 0; i < 3; i++) {
             shadowGatt.addDiscoverableService(new BluetoothGattService(uuid(0x1800 + i), BluetoothGattService.SERVICE_TYPE_PRIMARY));
         }
-        BluetoothGattService service = new BluetoothGattService(uuid(0xFFE0), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        characteristic = new BluetoothGattCharacteristic(uuid(0xFFE1),
-                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
-                        | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
-        service.addCharacteristic(characteristic);
-        shadowGatt.addDiscoverableService(service);
-        shadowGatt.allowCharacteristicNotification(characteristic);
+        if (controlService) {
+            BluetoothGattService service = new BluetoothGattService(uuid(0xFFE0), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            characteristic = new BluetoothGattCharacteristic(uuid(0xFFE1),
+                    BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
+                            | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                    BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+            service.addCharacteristic(characteristic);
+            shadowGatt.addDiscoverableService(service);
+            shadowGatt.allowCharacteristicNotification(characteristic);
+        }
         shadowGatt.setGattCallback(new Link(shadowGatt.getGattCallback()));
         radio.post(() -> Shadow.<ShadowBluetoothGatt>extract(gatt).notifyConnection(address));
     }
@@ -250,6 +253,11 @@ public class StandInPurifier {
 
     public int getStrongSpeed() {
         return strongSpeed;
+    }
+
+    /** Leaves out the fourth service, the one with the purifier's characteristic: a device of another kind. */
+    public void dropControlService() {
+        controlService = false;
     }
 
     public void setSelfTest(boolean selfTest) {

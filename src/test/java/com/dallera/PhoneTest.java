@@ -109,6 +109,11 @@ public abstract class PhoneTest {
      * else on the main screen), dispatched to the window, so a covered view is not reached.
      */
     protected void tap(int id) {
+        tap(id, 1);
+    }
+
+    /** Taps this many times, each before the app has handled the one before: a quick double tap. */
+    protected void tap(int id, int times) {
         Fragment fragment = shown();
         View view = fragment == null ? null : fragment.getView().findViewById(id);
         view = view == null ? main.findViewById(id) : view;
@@ -118,8 +123,10 @@ public abstract class PhoneTest {
         float y = at[1] + view.getHeight() / 2f;
         View window = main.getWindow().getDecorView();
         long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        for (int i = 0; i < times; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        }
         idle(0);
     }
 }

@@ -336,9 +336,9 @@ public class MainActivity extends BaseFragmentActivity {
                 return;
             }
             showNormalView();
-            // The two characters are parsed as decimal, and for 01, 03 and 04 this gives the same
-            // values as the hex cases. Any other number keeps the plain normal view.
-            switch (Integer.valueOf(modeCode)) {
+            // The two characters are the mode byte in hex. Any other value keeps the plain normal
+            // view.
+            switch (Integer.valueOf(modeCode, 16)) {
                 case 0x01:
                     showCleanView();
                     break;
@@ -643,8 +643,11 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Runs on both focus gain and focus loss. Each call installs new frame drawables and
-        // starts them, replacing any pollution-level backgrounds set earlier.
+        // Only the first focus change installs the frame drawables and starts them, so a later one
+        // keeps the backgrounds that the device's state has set.
+        if (colorAnim != null) {
+            return;
+        }
         colorView.setBackgroundResource(R.drawable.frame_color);
         qualityImage.setBackgroundResource(R.drawable.frame);
         colorAnim = (AnimationDrawable) colorView.getBackground();
@@ -655,10 +658,10 @@ public class MainActivity extends BaseFragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && getSupportFragmentManager().getBackStackEntryCount() == 0) {
             handleBackExit();
-            // super is not called for back, so the default back handling is bypassed and only
-            // handleBackExit decides whether to exit.
+            // With no screen open over the main one, only handleBackExit decides whether to exit;
+            // otherwise super closes the open screens.
             return false;
         }
         return super.onKeyDown(keyCode, event);

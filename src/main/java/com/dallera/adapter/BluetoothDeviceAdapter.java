@@ -28,7 +28,7 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return 5;
+        return devices.size();
     }
 
     @Override

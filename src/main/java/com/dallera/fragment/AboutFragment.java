@@ -56,7 +56,7 @@ public class AboutFragment extends BaseFragment {
             PackageManager manager = getActivity().getPackageManager();
             PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), 0);
             versionName = getString(R.string.str_version) + info.versionName;
-            versionText.setText(versionName == null ? "3.0.0" : versionName);
+            versionText.setText(info.versionName == null ? "3.0.0" : versionName);
         } catch (Exception e) {
             e.printStackTrace();
         }

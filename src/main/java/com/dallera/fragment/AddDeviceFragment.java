@@ -136,6 +136,8 @@ public class AddDeviceFragment extends BaseFragment {
                     AddDeviceFragment.this.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A tick queued before the search stopped no longer shows.
+                            if (AddDeviceFragment.this.animTask == null) return;
                             // dotIndex 0..3 selects the base text with 0, 1, 2 or 3 dots.
                             AddDeviceFragment.this.searchText.setText(AddDeviceFragment.this.dotIndex % 4 == 0 ? AddDeviceFragment.this.searchHint : AddDeviceFragment.this.dotIndex % 4 == 1 ? AddDeviceFragment.this.searchHintDot1 : AddDeviceFragment.this.dotIndex % 4 == 2 ? AddDeviceFragment.this.searchHintDot2 : AddDeviceFragment.this.searchHintDot3);
                             AddDeviceFragment.this.dotIndex += 1;
@@ -399,6 +401,12 @@ public class AddDeviceFragment extends BaseFragment {
             // resume.
             isResultReceiverRegistered = false;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stopSearchAnimation();
     }
 
     @Override

@@ -151,7 +151,7 @@ public class DeviceStatusFragment extends BaseFragment {
         BluetoothBean info = null;
         for (int i = 0; i < list.size(); i++) {
             info = list.get(i);
-            if (info != null && deviceAddress.equals(info.getDeviceAddress())) {
+            if (info != null && deviceAddress != null && deviceAddress.equals(info.getDeviceAddress())) {
                 info.setName(deviceName);
             }
         }

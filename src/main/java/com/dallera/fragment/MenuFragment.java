@@ -115,6 +115,10 @@ public class MenuFragment extends BaseFragment {
      * addToBackStack lets popBackStack from the opened screen return to this menu.
      */
     private void replaceFragment(Fragment fragment, String tag) {
+        // A transaction commits once, so each screen opens in a new one.
+        transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out, R.anim.back_right_in,
+                R.anim.back_right_out);
         transaction.replace(R.id.fl_container, fragment, tag);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.addToBackStack(null);

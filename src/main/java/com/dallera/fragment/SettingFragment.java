@@ -171,8 +171,8 @@ public class SettingFragment extends BaseFragment {
                     updateLampStatus(data);//获取是哪一个灯灭了
                 }
             } else if ("light_success_power_close".equals(action)) {
-                // lastStatusData is not cleared here. If the same status string arrives after
-                // power opens again, the icons stay reset.
+                // lastStatusData is cleared with the icons, so the next status is drawn again.
+                lastStatusData = "";
                 muteSeekBar.setEnabled(false);
                 strongWindSeekBar.setEnabled(false);
                 resetIcons();

@@ -247,7 +247,8 @@ public class BluetoothController {
   private ArrayList<BluetoothDevice> foundDevices = new ArrayList<>();
 
   public void scanLeDevice(final boolean enable) {
-    scanCallback = new BluetoothAdapter.LeScanCallback() {
+    //开始和停止扫描用同一个回调
+    if (scanCallback == null) scanCallback = new BluetoothAdapter.LeScanCallback() {
       @Override
       public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
         activity.runOnUiThread(new Runnable() {
@@ -299,6 +300,7 @@ public class BluetoothController {
       this.activity.unregisterReceiver(gattReceiver);
     }
     handler.removeCallbacks(stopScanTask);
+    scanLeDevice(false);
     handler.removeCallbacks(scanTimeoutTask);
   }
 
@@ -309,7 +311,9 @@ public class BluetoothController {
       this.activity.registerReceiver(gattReceiver, buildIntentFilter(),
          Context.RECEIVER_NOT_EXPORTED);
     } else {
-      this.activity.registerReceiver(gattReceiver, buildIntentFilter());
+      //只接收本应用（持有签名权限）发出的广播
+      this.activity.registerReceiver(gattReceiver, buildIntentFilter(),
+         "com.dallera.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
   }
 
@@ -349,8 +353,8 @@ public class BluetoothController {
 
   //发送指令
   private void writeBytes(byte[] d) {
-    if (characteristicGroups != null
-       && (writeCharacteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
+    if (characteristicGroups != null && writeCharacteristic != null
+       && (writeCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
       writeCharacteristic.setValue(d);
       bleService.writeCharacteristic(writeCharacteristic);
     }
@@ -412,6 +416,7 @@ public class BluetoothController {
     } else {
       if (truncateHex(str, 4).equals(bytesToHexTruncated(BleCommands.BLUE_LIGHT_OFF_REPLY, 4))) {
 
+        lastResponse = "";
         callback.onLightPowerClose();
         broadcastAction("light_success_power_close");
       } else if (truncateHex(str, 4).equals(bytesToHexTruncated(BleCommands.BLUE_LIGHT_ON_REPLY, 4))) {
@@ -543,7 +548,7 @@ public class BluetoothController {
         String address = bluetoothDevices.get(i).getDeviceAddress();
         String name = bluetoothDevices.get(i).getName();
         for (int j = 0; j < savedAddresses.length; j++) {
-          if (address.contains(savedAddresses[j])) {
+          if (!TextUtils.isEmpty(savedAddresses[j]) && address.contains(savedAddresses[j])) {
             // 连接
             bluetoothAddress = address;
             deviceName = name;
@@ -621,7 +626,9 @@ public class BluetoothController {
   }
 
   private void readCharacteristic(){
-    bleService.readCharacteristic(writeCharacteristic);
+    if (writeCharacteristic != null) {
+      bleService.readCharacteristic(writeCharacteristic);
+    }
   }
 
   public void openBlueLight() {
@@ -788,7 +795,14 @@ public class BluetoothController {
     bluetoothBean.setHardware(hardwareVersion);
     bluetoothBean.setDeviceAddress(BluetoothController.bluetoothAddress);
 
-    bluetoothDevices.add(bluetoothBean);
+    //已保存的设备不重复保存
+    boolean saved = false;
+    for (BluetoothBean bean : bluetoothDevices) {
+      saved |= bean != null && TextUtils.equals(bean.getDeviceAddress(), BluetoothController.bluetoothAddress);
+    }
+    if (!saved) {
+      bluetoothDevices.add(bluetoothBean);
+    }
     PreferencesUtils.putObject(activity, "bluetooth_device_list", bluetoothDevices);
     broadcastAction("save_bluetooth_success");
   }

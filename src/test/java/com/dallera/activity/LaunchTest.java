@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 
 import com.dallera.PhoneTest;
 import com.dallera.R;
+import com.dallera.stubs.PhoneHost;
 import com.dallera.utils.BluetoothController;
 
 import org.junit.Test;
@@ -34,20 +35,24 @@ public class LaunchTest extends PhoneTest {
         assertTrue(splash.get().isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
 
-        launch();
+        ActivityController<MainActivity> app = PhoneHost.launch();
         idle(1000);
         assertEquals("AA:BB:CC:00:00:01#", BluetoothController.scannedAddresses.toString());
+        app.pause().stop().destroy();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
     }
 
     @Test
     public void withBluetoothOffTheAppAsksToEnableIt() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
         launch();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
-        int scans = shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true); // the user turns it on
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
-        assertEquals(scans + 1, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
         assertFalse(main.isFinishing());
 
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
@@ -58,6 +63,10 @@ public class LaunchTest extends PhoneTest {
     public void backTwiceWithinTwoSecondsExits() throws Exception {
         launch();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        tap(R.id.tv_menu);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(null, shown());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(main.getString(R.string.str_exit_application), ShadowToast.getTextOfLatestToast());
         idle(2000);

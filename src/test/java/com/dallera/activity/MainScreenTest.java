@@ -100,10 +100,11 @@ public class MainScreenTest extends PhoneTest {
         String[][] cases = {
                 // status byte, air quality, expected text
                 {"C0", "01", ""}, {"EF", "01", ""}, {"40", "01", "str_m_broken"}, {"1F", "01", "str_high_temperature_pipe"},
-                {"5F", "01", "str_clean"}, {"5F", "03", "str_pollution_depth"}, {"5F", "04", "str_pollution_severe"}, {"5F", "02", ""}};
+                {"5F", "01", "str_clean"}, {"5F", "03", "str_pollution_depth"}, {"5F", "04", "str_pollution_severe"}, {"5F", "02", ""}, {"5F", "0A", ""}};
         for (String[] c : cases) {
             ((TextView) main.findViewById(R.id.tv_test_result)).setText("");
             main.blueCallbackImpl.onLightPowerOpen("5A1000000000" + c[1] + "00000000" + c[0] + "0000000000000000");
+            main.onWindowFocusChanged(false);
             String expected = c[2].isEmpty() ? "" : main.getString(main.getResources().getIdentifier(c[2], "string", "com.dallera"));
             assertEquals(c[0] + c[1], expected, text(R.id.tv_test_result));
             boolean running = c[0].startsWith("C") || c[0].startsWith("E");
@@ -129,6 +130,27 @@ public class MainScreenTest extends PhoneTest {
                     new int[]{image(R.id.img_mute), image(R.id.img_auto), image(R.id.img_strong)});
         }
         assertEquals(3, saved.getMode());
+
+        // After a power cycle the same mode's reply is shown again.
+        power();
+        power();
+        tap(R.id.img_strong);
+        assertEquals(R.mipmap.wind_button_green, image(R.id.img_strong));
+    }
+
+    @Test
+    public void aDeviceWithoutThePurifiersServiceIsSentNoCommand() throws Exception {
+        StandInPurifier other = purifier(1);
+        other.dropControlService();
+        save(other);
+        launch();
+        idle(5000);
+        settle(other::isConnected);
+        Thread.sleep(3500); // the second handshake goes out 3 s after the connection
+        idle(500);
+        tap(R.id.img_power);
+        assertEquals(0, level());
+        assertTrue(other.isConnected());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -49,6 +50,10 @@ public class AddDeviceTest extends PhoneTest {
         assertEquals("V2.05", saved.get(0).getFirmware());
         assertTrue(shown() instanceof MenuFragment);
         assertEquals(1, ((ViewGroup) main.findViewById(R.id.ll_device_content)).getChildCount());
+
+        main.sendBroadcast(new Intent("close_bluetooth_light"));
+        idle(0);
+        assertEquals(1, ((List<?>) PreferencesUtils.getObject(main, "bluetooth_device_list")).size());
     }
 
     @Test

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallera.PhoneTest;
 import com.dallera.R;
+import com.dallera.adapter.BluetoothDeviceAdapter;
 import com.dallera.bean.BluetoothBean;
 import com.dallera.stubs.StandInPurifier;
 import com.dallera.utils.BluetoothController;
@@ -64,6 +67,12 @@ public class SavedDevicesTest extends PhoneTest {
         assertEquals("Air_2 connect:false", ((TextView) row(1).findViewById(R.id.tv_device_name)).getText().toString());
         assertEquals(10, ((ImageView) row(0).findViewById(R.id.img_device)).getDrawable().getLevel());
         assertEquals(20, ((ImageView) row(1).findViewById(R.id.img_device)).getDrawable().getLevel());
+        ListView list = new ListView(main);
+        list.setAdapter(new BluetoothDeviceAdapter(main, stored()));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(2, list.getChildCount());
 
         row(0).performClick();
         assertTrue(shown() instanceof DeviceStatusFragment);
@@ -94,6 +103,19 @@ public class SavedDevicesTest extends PhoneTest {
         first.goAway();
         idle(0);
         assertEquals("Disconnect", text(R.id.tv_device_status));
+
+        // An empty stored entry: editing its name renames no other device.
+        List<BluetoothBean> list = stored();
+        list.set(0, null);
+        PreferencesUtils.putObject(main, "bluetooth_device_list", list);
+        DeviceStatusFragment empty = new DeviceStatusFragment();
+        Bundle position = new Bundle();
+        position.putInt("position", 0);
+        empty.setArguments(position);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, empty).commitNow();
+        ((TextView) empty.getView().findViewById(R.id.tv_name)).setText("Hall");
+        idle(0);
+        assertEquals("Air_2", stored().get(1).getName());
     }
 
     @Test

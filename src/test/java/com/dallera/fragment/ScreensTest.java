@@ -97,7 +97,7 @@ public class ScreensTest extends PhoneTest {
     public void aboutShowsTheVersionName() throws Exception {
         launch();
         tap(R.id.tv_menu);
-        tap(R.id.ll_about);
+        tap(R.id.ll_about, 2);
         assertEquals("Version 3.0.0", ((TextView) shown().getView().findViewById(R.id.tv_version)).getText().toString());
     }
 

@@ -44,13 +44,18 @@ public class SettingFragmentTest extends PhoneTest {
         purifier.setLampBroken(1);
         purifier.setNoisy(true);
         power();
-        assertArrayEquals(new int[]{R.mipmap.blub_yellow, R.mipmap.b_30, R.mipmap.blub_365l, R.mipmap.blub_365r,
-                R.mipmap.blub_blue, R.mipmap.self_test_fan, R.mipmap.noise_dis}, icons());
+        int[] broken = {R.mipmap.blub_yellow, R.mipmap.b_30, R.mipmap.blub_365l, R.mipmap.blub_365r,
+                R.mipmap.blub_blue, R.mipmap.self_test_fan, R.mipmap.noise_dis};
+        assertArrayEquals(broken, icons());
 
         power();
         int[] reset = {R.mipmap.b_60, R.mipmap.b_60, R.mipmap.b_60, R.mipmap.b_60, R.mipmap.b_60,
                 R.mipmap.selftest_faninvalid, R.mipmap.noise_dis};
         assertArrayEquals(reset, icons());
+        // The same status after the power-off is drawn again.
+        power();
+        assertArrayEquals(broken, icons());
+        power();
 
         // While the self-test runs a lamp is lit or not, and the noise icon is left as it was.
         purifier.setSelfTest(true);

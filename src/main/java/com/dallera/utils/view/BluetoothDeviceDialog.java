@@ -93,7 +93,7 @@ public class BluetoothDeviceDialog extends Dialog {
 
 			// Matching is by substring, so every stored address containing this one is removed.
 			if (temp.getDeviceAddress().contains(address)) {
-				devices.remove(i);
+				devices.remove(i--);
 			}
 		}
 

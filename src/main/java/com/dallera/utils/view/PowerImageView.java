@@ -41,7 +41,7 @@ public class PowerImageView extends AppCompatImageView implements
 			InputStream is = getResources().openRawResource(resourceId);
 			movie = Movie.decodeStream(is);
 			if (movie != null) {
-				Bitmap b = BitmapFactory.decodeStream(is);
+				Bitmap b = BitmapFactory.decodeStream(getResources().openRawResource(resourceId));
 				width = b.getWidth();
 				height = b.getHeight();
 				b.recycle();
