@@ -257,9 +257,6 @@ public class MenuFragment extends BaseFragment {
     protected void initView(View rootView, Bundle savedInstanceState) {
         deviceAdapter = new BluetoothDeviceAdapter(getActivity(), devices);
         fragmentManager = getActivity().getSupportFragmentManager();
-        transaction = fragmentManager.beginTransaction();
-        transaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out, R.anim.back_right_in,
-                R.anim.back_right_out);
         backButton = (TextView) rootView.findViewById(R.id.tv_menu);
         aboutText = (TextView) rootView.findViewById(R.id.tv_about);
         languageText = (TextView) rootView.findViewById(R.id.tv_language);
