@@ -209,7 +209,7 @@ public class BluetoothController {
     if (bluetoothAdapter == null) {
       Toast.makeText(activity, R.string.error_bluetooth_not_supported, Toast.LENGTH_SHORT).show();
       activity.finish();
-    } else if (!bluetoothAdapter.isEnabled() && !bluetoothAdapter.isEnabled()) {
+    } else if (!bluetoothAdapter.isEnabled()) {
       //启动系统蓝牙
       Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
       activity.startActivityForResult(enableBtIntent, 1);
@@ -265,8 +265,8 @@ public class BluetoothController {
                 }
               }
               if (!hasSaved) {
-                scannedAddresses.append(device.getAddress().toString() + "#");
-                scannedNames.append(device.getName().toString() + "#");
+                scannedAddresses.append(device.getAddress() + "#");
+                scannedNames.append(device.getName() + "#");
                 Log.i(TAG, "扫描成功：" + scannedAddresses);
               }
             }
@@ -403,11 +403,11 @@ public class BluetoothController {
 
       //获取硬件和固件版本
       String hardware = truncateHex(str, 40).substring(30, 34);
-      String firware = truncateHex(str, 40).substring(34, 38);
+      String firmware = truncateHex(str, 40).substring(34, 38);
       hardwareVersion = "V" + Integer.parseInt(hardware.substring(0, 2)) + "." + hardware.substring(2,
          hardware.length());
-      firmwareVersion = "V" + Integer.parseInt(firware.substring(0, 2)) + "." + firware.substring(2,
-         firware.length());
+      firmwareVersion = "V" + Integer.parseInt(firmware.substring(0, 2)) + "." + firmware.substring(2,
+         firmware.length());
 
       Log.i(TAG, "hardware:" + hardwareVersion + "firmware：" + firmwareVersion);
       Log.i(TAG, "SHAKE_HANDS_RESPONSE_2:握手成功。。。");
@@ -422,7 +422,7 @@ public class BluetoothController {
       } else if (truncateHex(str, 4).equals(bytesToHexTruncated(BleCommands.BLUE_LIGHT_ON_REPLY, 4))) {
 
         callback.onLightPowerOpen(truncateHex(str, 40));
-        BluetoothController.this.broadcastWithExtra("light_success_power_open", "data",
+        broadcastWithExtra("light_success_power_open", "data",
            truncateHex(str, 40));
       }
 
@@ -453,11 +453,11 @@ public class BluetoothController {
     }
   }
 
-  private String truncateHex(String str, int beginIndex) {
+  private String truncateHex(String str, int endIndex) {
     if (TextUtils.isEmpty(str)) {
       return "";
     } else {
-      return str.replace(" ", "").substring(0, beginIndex);
+      return str.replace(" ", "").substring(0, endIndex);
     }
   }
 
@@ -481,9 +481,9 @@ public class BluetoothController {
     return stringBuilder.toString().replace(" ", "").substring(startIndex, endIndex);
   }
 
-  private void broadcastWithExtra(String action, String n, String s) {
+  private void broadcastWithExtra(String action, String key, String value) {
     Intent i = new Intent(action);
-    i.putExtra(n, s);
+    i.putExtra(key, value);
     activity.sendBroadcast(i);
   }
 
@@ -541,14 +541,14 @@ public class BluetoothController {
     List<BluetoothBean> bluetoothDevices =
        (List<BluetoothBean>) PreferencesUtils.getObject(activity, "bluetooth_device_list");
 
-    String[] savedAddresses = scannedAddresses.toString().split("#");
+    String[] scannedAddressArray = scannedAddresses.toString().split("#");
 
     if (bluetoothDevices != null && bluetoothDevices.size() > 0) {
       for (int i = 0; i < bluetoothDevices.size(); i++) {
         String address = bluetoothDevices.get(i).getDeviceAddress();
         String name = bluetoothDevices.get(i).getName();
-        for (int j = 0; j < savedAddresses.length; j++) {
-          if (!TextUtils.isEmpty(savedAddresses[j]) && address.contains(savedAddresses[j])) {
+        for (int j = 0; j < scannedAddressArray.length; j++) {
+          if (!TextUtils.isEmpty(scannedAddressArray[j]) && address.contains(scannedAddressArray[j])) {
             // 连接
             bluetoothAddress = address;
             deviceName = name;
@@ -571,13 +571,13 @@ public class BluetoothController {
     List<BluetoothBean> bluetoothDevices =
        (List<BluetoothBean>) PreferencesUtils.getObject(activity, "bluetooth_device_list");
 
-    String[] savedAddresses = scannedAddresses.toString().split("#");
-    String[] savedNames = scannedNames.toString().split("#");
+    String[] scannedAddressArray = scannedAddresses.toString().split("#");
+    String[] scannedNameArray = scannedNames.toString().split("#");
     boolean willConnect = false;
 
-    if (savedAddresses != null && savedAddresses.length > 0) {
+    if (scannedAddressArray != null && scannedAddressArray.length > 0) {
 
-      for (int i = 0; i < savedAddresses.length; i++) {
+      for (int i = 0; i < scannedAddressArray.length; i++) {
 
         //标记位
         willConnect = true;
@@ -587,7 +587,7 @@ public class BluetoothController {
 
             //判断地址是否相等并且唯一性
             if (!TextUtils.isEmpty(address)) {
-              if (address.equals(savedAddresses[i])) {
+              if (address.equals(scannedAddressArray[i])) {
                 willConnect = false;
               }
             }
@@ -595,8 +595,8 @@ public class BluetoothController {
         }
 
         if (willConnect) {
-          bluetoothAddress = savedAddresses[i];
-          deviceName = savedNames[i];
+          bluetoothAddress = scannedAddressArray[i];
+          deviceName = scannedNameArray[i];
           break;
         }
       }
@@ -663,8 +663,8 @@ public class BluetoothController {
          "bluetooth_device_list");
 
       //获取扫描到的mac地址和设备名称
-      String[] scannedAddr = scannedAddresses.toString().split("#");
-      String[] scannedNms = scannedNames.toString().split("#");
+      String[] scannedAddressArray = scannedAddresses.toString().split("#");
+      String[] scannedNameArray = scannedNames.toString().split("#");
 
       //获取已经保存设备数量
       int savedCount = 0;
@@ -672,15 +672,15 @@ public class BluetoothController {
         savedCount = savedDevices.size();
 
       //假如待连接设置数量为0，把待连接设备清空
-      if ((scannedAddr.length - savedCount - pendingAddressArray.length) == 0) {
+      if ((scannedAddressArray.length - savedCount - pendingAddressArray.length) == 0) {
         int pendStrLen = pendingAddresses.length();
         pendingAddresses.delete(0, pendStrLen);
         pendingAddressArray = pendingAddresses.toString().split("#");
       }
 
-      if (scannedAddr != null && scannedAddr.length > 0) {
+      if (scannedAddressArray != null && scannedAddressArray.length > 0) {
         boolean willConnect = true;
-        for (int i = 0; i < scannedAddr.length; i++) {
+        for (int i = 0; i < scannedAddressArray.length; i++) {
           //标记位
           if (savedDevices != null && savedDevices.size() > 0) {
             willConnect = true;
@@ -689,7 +689,7 @@ public class BluetoothController {
 
               //判断地址是否相等并且唯一性
               if (!TextUtils.isEmpty(address)) {
-                if (address.equals(scannedAddr[i])) {
+                if (address.equals(scannedAddressArray[i])) {
                   willConnect = false;
                 }
               }
@@ -700,15 +700,15 @@ public class BluetoothController {
 
           for (String addr :pendingAddressArray){
             if(!TextUtils.isEmpty(addr)){
-              if (addr.equals(scannedAddr[i])) {
+              if (addr.equals(scannedAddressArray[i])) {
                 willConnect = false;
               }
             }
           }
 
           if (willConnect) {
-            bluetoothAddress = scannedAddr[i];
-            deviceName = scannedNms[i];
+            bluetoothAddress = scannedAddressArray[i];
+            deviceName = scannedNameArray[i];
             break;
           }
         }
@@ -745,9 +745,9 @@ public class BluetoothController {
   }
 
   //弱风
-  public void setMuteWindSpeed(int MuteWind) {
+  public void setMuteWindSpeed(int muteWind) {
     byte[] bytes = BleCommands.WIND_SPEED;
-    bytes[9] = hexStringToBytes(String.format("%02X ", MuteWind + 76))[0];
+    bytes[9] = hexStringToBytes(String.format("%02X ", muteWind + 76))[0];
     Log.d(TAG, "weakSpeedWind" + bytes[9]+";");
     writeBytes(bytes);
   }
@@ -765,9 +765,9 @@ public class BluetoothController {
   }
 
   //设置强风调节档位
-  public void setStrongWindSpeed(int StrongWind) {
+  public void setStrongWindSpeed(int strongWind) {
     byte[] bytes = BleCommands.WIND_SPEED;
-    bytes[9] = hexStringToBytes(String.format("%02X ", StrongWind + 206))[0];
+    bytes[9] = hexStringToBytes(String.format("%02X ", strongWind + 206))[0];
     Log.d(TAG, "strongSpeedWind" + bytes[9]+";");
     writeBytes(bytes);
   }
