@@ -154,13 +154,13 @@ public class MainActivity extends BaseFragmentActivity {
         // The sizes scale with screen width and the cast truncates. For a width of 1080 px,
         // colorView is 1080 / 1.43 = 755 px square, and qualityImage is 1080 / 1.47 = 734 px wide
         // by a fixed 110 px tall.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (screenWidth / 1.43),
+        RelativeLayout.LayoutParams colorParams = new RelativeLayout.LayoutParams((int) (screenWidth / 1.43),
                 (int) (screenWidth / 1.43));
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams((int) (screenWidth / 1.47), 110);
-        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        colorView.setLayoutParams(layoutParams);
-        qualityImage.setLayoutParams(layoutParams1);
+        colorParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams qualityParams = new RelativeLayout.LayoutParams((int) (screenWidth / 1.47), 110);
+        qualityParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        colorView.setLayoutParams(colorParams);
+        qualityImage.setLayoutParams(qualityParams);
         Log.i("MainActivity", screenWidth + "");
     }
 
@@ -233,12 +233,12 @@ public class MainActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void onLightPowerOpen(String device) {
+        public void onLightPowerOpen(String response) {
             connectState = ConnectState.CONNECT;
             updateConnectState(connectState);
-            // The state and name are updated first, then the response is parsed. The device string
+            // The state and name are updated first, then the response is parsed. The response
             // must be at least 24 characters for handleResponse.
-            handleResponse(device);
+            handleResponse(response);
         }
 
         @Override
@@ -316,17 +316,16 @@ public class MainActivity extends BaseFragmentActivity {
         // substring throw.
         statusCode = response.substring(22, 24);
         modeCode = response.substring(12, 14);
-        String temp = HexConverter.toBinaryString(statusCode);
+        String statusBits = HexConverter.toBinaryString(statusCode);
         // A leading '1' in the status bits means the device is running, so the animations start
         // and no fault bits are read.
-        if (TextUtils.isEmpty(temp) || !"1".equals(temp.substring(0, 1))) {
+        if (TextUtils.isEmpty(statusBits) || !"1".equals(statusBits.substring(0, 1))) {
             stopAnimations();
-            Log.i("MainActivity", HexConverter.toBinaryString(statusCode));
-            String code = HexConverter.toBinaryString(statusCode);
+            Log.i("MainActivity", statusBits);
             // Bits are counted from the left of the binary string. Index 3 is checked first, so an
             // M-pipe fault takes precedence over the high-temperature bit at index 1.
-            String bit_3 = code.substring(3, 4);
-            String bit_1 = code.substring(1, 2);
+            String bit_3 = statusBits.substring(3, 4);
+            String bit_1 = statusBits.substring(1, 2);
             if (!TextUtils.isEmpty(bit_3) && "0".equals(bit_3)) {
                 showWrongMpipe();
                 Log.i("wrongMpipe", "//M管坏");
@@ -566,12 +565,11 @@ public class MainActivity extends BaseFragmentActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode 0 is Activity.RESULT_CANCELED and -1 is RESULT_OK. A cancelled request 1
-        // closes the activity, while an accepted one restarts the scan.
-        if (requestCode == 1 && resultCode == 0) {
+        // A cancelled request 1 closes the activity, while an accepted one restarts the scan.
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             this.finish();
         } else {
-            if (requestCode == 1 && resultCode == -1) {
+            if (requestCode == 1 && resultCode == RESULT_OK) {
                 blueController.scanLeDevice(true);
             }
             super.onActivityResult(requestCode, resultCode, data);
