@@ -104,19 +104,19 @@ public class AddDeviceFragment extends BaseFragment {
     }
 
     private static IntentFilter createResultFilter() {
-        final IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("connect_to_bluetooth_success");
-        localIntentFilter.addAction("light_success_power_open");
-        localIntentFilter.addAction("light_success_power_close");
-        localIntentFilter.addAction("scan_bluetooth_end");
-        localIntentFilter.addAction("second_shake_hand_success");
-        return localIntentFilter;
+        final IntentFilter filter = new IntentFilter();
+        filter.addAction("connect_to_bluetooth_success");
+        filter.addAction("light_success_power_open");
+        filter.addAction("light_success_power_close");
+        filter.addAction("scan_bluetooth_end");
+        filter.addAction("second_shake_hand_success");
+        return filter;
     }
 
     private static IntentFilter createStartFilter() {
-        final IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("add_bluetooth_device_and_start");
-        return localIntentFilter;
+        final IntentFilter filter = new IntentFilter();
+        filter.addAction("add_bluetooth_device_and_start");
+        return filter;
     }
 
     /**
@@ -133,16 +133,16 @@ public class AddDeviceFragment extends BaseFragment {
                 public void run() {
                     // The Timer runs on its own thread, so view updates are posted to the UI
                     // thread.
-                    AddDeviceFragment.this.activity.runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // A tick queued before the search stopped no longer shows.
-                            if (AddDeviceFragment.this.animTask == null) return;
+                            if (animTask == null) return;
                             // dotIndex 0..3 selects the base text with 0, 1, 2 or 3 dots.
-                            AddDeviceFragment.this.searchText.setText(AddDeviceFragment.this.dotIndex % 4 == 0 ? AddDeviceFragment.this.searchHint : AddDeviceFragment.this.dotIndex % 4 == 1 ? AddDeviceFragment.this.searchHintDot1 : AddDeviceFragment.this.dotIndex % 4 == 2 ? AddDeviceFragment.this.searchHintDot2 : AddDeviceFragment.this.searchHintDot3);
-                            AddDeviceFragment.this.dotIndex += 1;
+                            searchText.setText(dotIndex % 4 == 0 ? searchHint : dotIndex % 4 == 1 ? searchHintDot1 : dotIndex % 4 == 2 ? searchHintDot2 : searchHintDot3);
+                            dotIndex += 1;
                             // Wraps to 0 after 3, so the index stays within 0..3.
-                            AddDeviceFragment.this.dotIndex = AddDeviceFragment.this.dotIndex % 4 == 0 ? 0 : AddDeviceFragment.this.dotIndex;
+                            dotIndex = dotIndex % 4 == 0 ? 0 : dotIndex;
                         }
                     });
                 }
@@ -176,11 +176,11 @@ public class AddDeviceFragment extends BaseFragment {
      * The timeout and animation are cancelled first, so a late tick or timeout cannot overwrite
      * the result shown here.
      */
-    public void showSearchResult(boolean isSearch) {
-        Log.i("AddDeviceFrament", "isSearch:" + isSearch);
+    public void showSearchResult(boolean found) {
+        Log.i("AddDeviceFrament", "found:" + found);
         handler.removeCallbacks(timeoutRunnable);
         stopSearchAnimation();
-        if (isSearch) {
+        if (found) {
             searchText.setText(R.string.str_find_device);
             confirmButton.setVisibility(View.VISIBLE);
             notBlueButton.setText(R.string.str_light_not_blue);
@@ -258,7 +258,7 @@ public class AddDeviceFragment extends BaseFragment {
         isConnecting = true;
         handler.postDelayed(new Runnable() {
             public void run() {
-                AddDeviceFragment.this.sendAction("add_bluetooth_device");
+                sendAction("add_bluetooth_device");
             }
         }, 1000);
     }
@@ -276,7 +276,7 @@ public class AddDeviceFragment extends BaseFragment {
         new Thread(new Runnable() {
             public void run() {
                 Log.i("AddDeviceFrament", "Send RE_OPEN_BLUE_LIGHT Broadcast ...");
-                AddDeviceFragment.this.sendAction("re_open_bluetooth_light_success");
+                sendAction("re_open_bluetooth_light_success");
             }
         }).start();
     }
@@ -287,7 +287,7 @@ public class AddDeviceFragment extends BaseFragment {
         new Thread(new Runnable() {
             public void run() {
                 Log.i("AddDeviceFrament", "Send Open Blue Light Broadcast...");
-                AddDeviceFragment.this.sendAction("open_bluetooth_light");
+                sendAction("open_bluetooth_light");
             }
         }).start();
     }
@@ -300,8 +300,8 @@ public class AddDeviceFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("add_bluetooth_device_and_start".equals(action)) {
-                if (!AddDeviceFragment.this.isResultReceiverRegistered) {
-                    AddDeviceFragment.this.registerResultReceiver();
+                if (!isResultReceiverRegistered) {
+                    registerResultReceiver();
                 }
             }
         }
@@ -316,19 +316,19 @@ public class AddDeviceFragment extends BaseFragment {
             String action = intent.getAction();
             if ("connect_to_bluetooth_success".equals(action)) {
                 Log.i("AddDeviceFrament", "BroadcastReceiver:CONNECT_TO_BLUETOOTH_SUCCESS");
-                AddDeviceFragment.this.onConnectSuccess();
+                onConnectSuccess();
             } else if ("light_success_power_open".equals(action)) {
                 Log.i("AddDeviceFrament", "BroadcastReceiver:LIGHT_SUCCESS_POWER_OPEN");
-                AddDeviceFragment.this.onLightPowerOpen();
+                onLightPowerOpen();
             } else if ("light_success_power_close".equals(action)) {
-                Log.i("AddDeviceFrament", "BroadcastReceiver:LIGHT_SUCCESS_POWER_OPEN");
-                AddDeviceFragment.this.onLightPowerOpen();
-            } else if ("scan_bluetooth_end".equals(action)) {
                 Log.i("AddDeviceFrament", "BroadcastReceiver:LIGHT_SUCCESS_POWER_CLOSE");
-                AddDeviceFragment.this.showSearchResult(false);
+                onLightPowerOpen();
+            } else if ("scan_bluetooth_end".equals(action)) {
+                Log.i("AddDeviceFrament", "BroadcastReceiver:SCAN_BLUETOOTH_END");
+                showSearchResult(false);
             } else if ("second_shake_hand_success".equals(action)) {
                 Log.i("AddDeviceFrament", "BroadcastReceiver:SECOND_SHAKE_HAND_SUCCESS");
-                AddDeviceFragment.this.openBlueLight();
+                openBlueLight();
             }
         }
     };
@@ -343,7 +343,7 @@ public class AddDeviceFragment extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 16:
-                    AddDeviceFragment.this.retryBlueLight();
+                    retryBlueLight();
                     break;
             }
         }
@@ -355,15 +355,15 @@ public class AddDeviceFragment extends BaseFragment {
             switch (v.getId()) {
                 case R.id.tv_is_blue:
                     stopSearchAnimation();
-                    AddDeviceFragment.this.isConnecting = false;
+                    isConnecting = false;
                     //确认灯为蓝色，关闭蓝牙灯后返回
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            AddDeviceFragment.this.sendAction("close_bluetooth_light");
+                            sendAction("close_bluetooth_light");
                         }
                     }).start();
-                    AddDeviceFragment.this.getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                 case R.id.tv_not_blue:
                     //灯不是蓝色，重新搜索
@@ -376,15 +376,15 @@ public class AddDeviceFragment extends BaseFragment {
                     break;
                 case R.id.tv_menu:
                     stopSearchAnimation();
-                    AddDeviceFragment.this.isConnecting = false;
+                    isConnecting = false;
                     //点击返回
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            AddDeviceFragment.this.sendAction("dis_connect_to_bluetooth");
+                            sendAction("dis_connect_to_bluetooth");
                         }
                     }).start();
-                    AddDeviceFragment.this.getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
             }
         }
