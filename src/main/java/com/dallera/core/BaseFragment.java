@@ -42,7 +42,6 @@ public abstract class BaseFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(getLayoutId(), container, false);
         }
-        ButterKnife.bind(this, rootView);
         unbinder = ButterKnife.bind(this, rootView);
         // These hooks run on every onCreateView, including when rootView is reused.
         initView(rootView, savedInstanceState);

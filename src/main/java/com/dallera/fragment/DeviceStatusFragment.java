@@ -160,9 +160,9 @@ public class DeviceStatusFragment extends BaseFragment {
         sendActionBroadcast("modify_device_name", "deviceName", deviceName);
     }
 
-    private void sendActionBroadcast(String action, String key, String deviceName) {
+    private void sendActionBroadcast(String action, String key, String value) {
         Intent i = new Intent(action);
-        i.putExtra(key, deviceName);
+        i.putExtra(key, value);
         getActivity().sendBroadcast(i);
     }
 

@@ -96,12 +96,12 @@ public class LanguageFragment extends BaseFragment {
         DisplayMetrics dm = resources.getDisplayMetrics();
         // The old locale is read before the assignment because config is the same object that gets
         // modified.
-        Locale oldLocal = config.locale;
+        Locale oldLocale = config.locale;
         config.locale = locale;
         resources.updateConfiguration(config, dm);
         // Locale.equals compares country too, so "zh_CN" against Locale.CHINESE ("zh") counts as a
         // change.
-        if (!oldLocal.equals(config.locale)) {
+        if (!oldLocale.equals(config.locale)) {
             // The back label is reloaded here because it was set before the switch.
             backButton.setText(R.string.str_back);
             Intent intent = new Intent();

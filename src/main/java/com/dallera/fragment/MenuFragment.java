@@ -84,8 +84,7 @@ public class MenuFragment extends BaseFragment {
         public void onClick(View v) {
             // The tag is the Integer row index set in refreshDeviceList, which equals the device's
             // position in the stored list.
-            Object object = v.getTag();
-            int position = (Integer) object;
+            int position = (Integer) v.getTag();
             showDeviceDetail(position);
             // A disconnect is sent only when another device was connected and a different row was
             // tapped. Tapping the connected row, or tapping when none is recorded, keeps the link.

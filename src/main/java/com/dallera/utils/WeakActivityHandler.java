@@ -9,9 +9,9 @@ public class WeakActivityHandler extends Handler {
 
   public WeakReference<Activity> activityRef;
 
-  public WeakActivityHandler(Activity a) {
+  public WeakActivityHandler(Activity activity) {
     super();
-    activityRef = new WeakReference(a);
+    activityRef = new WeakReference<>(activity);
   }
 
 }

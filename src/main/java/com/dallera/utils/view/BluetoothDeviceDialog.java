@@ -62,14 +62,13 @@ public class BluetoothDeviceDialog extends Dialog {
 		super.show();
 	}
 
-	private void sendAction(String addresss) {
-		// The argument is used as the broadcast action, not as a device address.
-		Intent intent = new Intent(addresss);
+	private void sendAction(String action) {
+		Intent intent = new Intent(action);
 		activity.sendBroadcast(intent);
 	}
 
-	private void sendActionWithExtra(String name, String key, String value) {
-		Intent intent = new Intent(name);
+	private void sendActionWithExtra(String action, String key, String value) {
+		Intent intent = new Intent(action);
 		intent.putExtra(key, value);
 		activity.sendBroadcast(intent);
 	}
@@ -85,14 +84,14 @@ public class BluetoothDeviceDialog extends Dialog {
 		}
 
 		for (int i = 0; i < devices.size(); i++) {
-			BluetoothBean temp = devices.get(i);
+			BluetoothBean device = devices.get(i);
 
-			if (TextUtils.isEmpty(temp.getDeviceAddress())) {
+			if (TextUtils.isEmpty(device.getDeviceAddress())) {
 				continue;
 			}
 
 			// Matching is by substring, so every stored address containing this one is removed.
-			if (temp.getDeviceAddress().contains(address)) {
+			if (device.getDeviceAddress().contains(address)) {
 				devices.remove(i--);
 			}
 		}
@@ -102,7 +101,7 @@ public class BluetoothDeviceDialog extends Dialog {
 				.putObject(activity, "bluetooth_device_list", devices);
 	}
 
-	private android.view.View.OnClickListener clickListener = new android.view.View.OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

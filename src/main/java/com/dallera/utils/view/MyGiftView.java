@@ -54,7 +54,7 @@ public class MyGiftView extends View {
 		if (visible) {
 			// postInvalidateOnAnimation exists from API 16 and ties the redraw to the next display
 			// frame.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				postInvalidateOnAnimation();
 			} else {
 				invalidate();
@@ -66,7 +66,7 @@ public class MyGiftView extends View {
 	private void init(Context context, AttributeSet attrs, int defStyle) {
 		// Movie drawing does not animate with hardware acceleration, so
 		// render in software mode.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
