@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.dallera.R;
-import com.dallera.ResourceTable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -71,7 +70,7 @@ public class MyGiftView extends View {
 		}
 
 		final TypedArray themedAttributes = context.obtainStyledAttributes(
-				attrs, ResourceTable.Styleable.MyGiftView, defStyle,
+				attrs, R.styleable.MyGiftView, defStyle,
 				R.style.Widget_MyGiftView);
 		// Index 0 is the gif resource and index 1 the paused flag. A value of -1 means no
 		// resource, so no movie is decoded.

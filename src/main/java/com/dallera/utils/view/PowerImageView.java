@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.dallera.ResourceTable;
+import com.dallera.R;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -34,7 +34,7 @@ public class PowerImageView extends AppCompatImageView implements
 		super(context, attrs, defStyle);
 
 		TypedArray ta = context.obtainStyledAttributes(attrs,
-				ResourceTable.Styleable.PowerImageView);
+				R.styleable.PowerImageView);
 		// readResourceId recycles ta, so ta must not be used afterwards.
 		int resourceId = readResourceId(ta, context, attrs);
 		if (resourceId != 0) {
