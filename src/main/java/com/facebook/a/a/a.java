@@ -26,12 +26,12 @@ public final class a {
         return a == b || (a != null && a.equals(b));
     }
 
-    public static a_2 a(Object self) {
+    public static ToStringHelper a(Object self) {
         // self must not be null, since getClass is called on it.
-        return new a_2(simpleName(self.getClass()));
+        return new ToStringHelper(simpleName(self.getClass()));
     }
 
-    public static final class a_2 {
+    public static final class ToStringHelper {
         // class name printed before the braces
         private final String className;
         // empty head of the linked list of name/value entries
@@ -41,7 +41,7 @@ public final class a {
         // last entry of the list
         private ValueHolder holderTail;
 
-        private a_2(String className) {
+        private ToStringHelper(String className) {
             // The empty head means appending never special-cases an empty list, and holderTail
             // always points to the last entry.
             this.holderHead = new ValueHolder();
@@ -60,18 +60,18 @@ public final class a {
             return valueHolder;
         }
 
-        private a_2 addHolder(String name, @Nullable Object value) {
+        private ToStringHelper addHolder(String name, @Nullable Object value) {
             ValueHolder valueHolder = addHolder();
             valueHolder.value = value;
             valueHolder.name = b.a(name);
             return this;
         }
 
-        public a_2 a(String name, @Nullable Object value) {
+        public ToStringHelper a(String name, @Nullable Object value) {
             return addHolder(name, value);
         }
 
-        public a_2 a(String name, boolean value) {
+        public ToStringHelper a(String name, boolean value) {
             // The boolean is stored as its string form.
             return addHolder(name, String.valueOf(value));
         }
